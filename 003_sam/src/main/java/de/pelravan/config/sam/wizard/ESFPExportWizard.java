@@ -1,0 +1,88 @@
+package de.pelravan.config.sam.wizard;
+
+import de.pelravan.config.sam.SamPlugin;
+import de.pelravan.config.sam.editor.AddressConfiguration;
+import de.pelravan.config.sam.editor.AddressConfigurationEditorInput;
+import de.pelravan.config.sam.model.AddressModel;
+import de.pelravan.config.sam.model.AddressWorld;
+import de.pelravan.config.sam.parser.ESFPWriter;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IExportWizard;
+import org.eclipse.ui.IWorkbench;
+
+public class ESFPExportWizard extends Wizard implements IExportWizard {
+
+	private ESFPExportPage page;
+	private AddressModel model;
+
+	public ESFPExportWizard() {
+		setDefaultPageImageDescriptor(
+	    		SamPlugin.imageDescriptorFromPlugin("de.pelravan.config.sam","icons/export_wiz.png")
+	    	);
+	}
+
+	public boolean performFinish()
+	{
+		File target = page.getTargetFile();
+		AddressWorld[] worlds = page.getAddressWorlds();
+		FileOutputStream fos = null;
+		try {
+			// FileOutputStream truncates an existing target. It does this even when no worlds are
+			// selected.
+			fos = new FileOutputStream(target);
+			new ESFPWriter().save(worlds,fos);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		// This message is printed whether or not writing succeeded, and finish always returns
+		// true.
+		System.out.println("saving " + worlds.length + " worlds to " + page.getTargetFile());
+		return true;
+	}
+
+	@Override
+	public void init(IWorkbench workbench, IStructuredSelection selection) {
+		// The model is taken from the editor that is active when the wizard starts. Only an
+		// AddressConfiguration editor qualifies.
+		IEditorPart editor = workbench.getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+
+		if ((editor != null)&&(editor instanceof AddressConfiguration)) {
+			AddressConfigurationEditorInput input = (AddressConfigurationEditorInput)editor.getEditorInput();
+			model = input.getAddressModel();
+		} else {
+			MessageDialog.openError(workbench.getDisplay().getActiveShell(), // shell
+					"Export error", // dialog title
+					"No valid resource opened"); // message
+		}
+	}
+
+	@Override
+	public void addPages() {
+		// Without a model no page is added. The error dialog was already shown in init.
+		if (model != null) {
+			page = new ESFPExportPage(model);
+			addPage(page);
+		}
+	}
+
+}
