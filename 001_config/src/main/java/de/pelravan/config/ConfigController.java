@@ -86,7 +86,7 @@ public class ConfigController {
 			throw new Exception("Unable to open device configuration. Please update your Manager.");
 		
 		// Check Configuration Version against all Classes / Classversion
-			boolean classesFound = allClassesAvailable(configDoc.selectNodes("//" + ConfigConstants.TAG_CLASS));
+			boolean classesFound = allClassesAvailable((List) configDoc.selectNodes("//" + ConfigConstants.TAG_CLASS));
 			if (!classesFound) {
 				logger.warn("Some classes are outdated");
 				throw new Exception("Some configuration classes are outdated. Please update your Manager.");
@@ -397,7 +397,7 @@ public class ConfigController {
 	
 	public List<Element> getPages() {
 		// Relative to the root: page elements at any depth below the pages element.
-		List<Element> pages = configDoc.getRootElement().selectNodes(ConfigConstants.TAG_PAGES + "//" + ConfigConstants.TAG_PAGE);
+		List<Element> pages = (List) configDoc.getRootElement().selectNodes(ConfigConstants.TAG_PAGES + "//" + ConfigConstants.TAG_PAGE);
 		return pages;
 	}
 	
