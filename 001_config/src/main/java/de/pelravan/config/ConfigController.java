@@ -188,9 +188,11 @@ public class ConfigController {
 				// links at most once.
 				if (changedKey.startsWith(path)) {
 					cmdLinks.addAll(changedElement.elements(ConfigConstants.TAG_CMD_LINK));
+					// The onFinish of the highest level wins; on equal levels the first one stays.
 					Element temp = changedElement.element(ConfigConstants.TAG_ON_FINISH);
 					if (temp != null && Integer.parseInt(temp.attributeValue(ConfigConstants.ATTR_LEVEL)) > onFinishLevel) {
 						applyToGui = temp;
+						onFinishLevel = Integer.parseInt(temp.attributeValue(ConfigConstants.ATTR_LEVEL));
 					}
 					added = true;
 					break;

@@ -3,7 +3,10 @@ package de.pelravan.config.sections;
 import de.pelravan.config.ConfigController;
 import de.pelravan.net.files.IFileTransfer;
 
+import java.io.FileInputStream;
+
 import org.dom4j.Element;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -79,6 +82,16 @@ public class KNXeasyUpdateSection extends GenericSectionPart {
         btnUpload.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				// The chosen file goes to the definition's target, then its onUpload commands run.
+				Element definition = sectionElement.element("definition");
+				progressDialog.open();
+				try (FileInputStream fis = new FileInputStream(textSource.getText())) {
+					fileTransfer.upload(fis, definition.elementText("target"));
+					controller.getCommandPool().submitCommands(definition.element("onUpload").elements("cmdLink"));
+				} catch (Exception e1) {
+					MessageDialog.openError(getSection().getShell(), "Unable to upload", e1.toString());
+				}
+				progressDialog.close();
 			}
         });
         
