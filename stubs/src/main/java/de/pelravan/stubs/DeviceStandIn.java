@@ -78,8 +78,9 @@ public class DeviceStandIn {
 		server.stop(true);
 	}
 
+	/** The port it listens on; with port 0 the one the system chose. */
 	public int getPort() {
-		return server.getPort();
+		return ((java.net.InetSocketAddress) server.getBoundAddresses().iterator().next()).getPort();
 	}
 
 	public Path getRoot() {

@@ -6,12 +6,7 @@ package de.pelravan.net.utils;
 public class NetworkUtils {
 
 	public static boolean isValidDotDecimal(String value) {
-		try {
-			dotDecimalToByte(value);
-			return true;
-		} catch (IllegalArgumentException e) {
-			return false;
-		}
+		return dotDecimalToByte(value) != null;
 	}
 
 	/**
@@ -20,22 +15,26 @@ public class NetworkUtils {
 	 * @throws IllegalArgumentException if the value is no dot-decimal address
 	 */
 	public static boolean isValidNetmask(String value) {
-		int inverted = ~toInt(dotDecimalToByte(value));
+		byte[] netmask = dotDecimalToByte(value);
+		if (netmask == null)
+			throw new IllegalArgumentException("Invalid dot-decimal address: " + value);
+		int inverted = ~toInt(netmask);
 		return (inverted & (inverted + 1)) == 0;
 	}
 
 	/**
-	 * @throws IllegalArgumentException if the value is not four numbers 0..255 joined by dots
+	 * @return the four bytes, or null if the value is not four numbers 0..255 joined by dots (an
+	 *         empty gateway, for example)
 	 */
 	public static byte[] dotDecimalToByte(String value) {
 		if (value == null || !value.matches("\\d{1,3}(\\.\\d{1,3}){3}"))
-			throw new IllegalArgumentException("Invalid dot-decimal address: " + value);
+			return null;
 		String[] parts = value.split("\\.");
 		byte[] ret = new byte[4];
 		for (int i = 0; i < 4; i++) {
 			int part = Integer.parseInt(parts[i]);
 			if (part > 255)
-				throw new IllegalArgumentException("Invalid dot-decimal address: " + value);
+				return null;
 			ret[i] = (byte) part;
 		}
 		return ret;

@@ -21,14 +21,14 @@ public class ResultMessageDialog {
 		StringBuilder text = new StringBuilder();
 		for (ResultMessage message : messages) {
 			maxLevel = Math.max(maxLevel, message.getLevel());
-			String kind = message.getLevel() >= errorLevel ? "Error" : message.getLevel() > 0 ? "Warning" : "Info";
+			String kind = message.getLevel() >= 4 ? "Error" : message.getLevel() > 0 ? "Warning" : "Info";
 			text.append(kind + ": " + message.getTitle() + "\n");
 			if (message.getMessage() != null && message.getMessage().length() > 0)
 				text.append(message.getMessage() + "\n");
 			text.append("\n");
 		}
 		if (!messages.isEmpty() && maxLevel >= showLevel) {
-			int kind = maxLevel >= errorLevel ? MessageDialog.ERROR : maxLevel > 0 ? MessageDialog.WARNING : MessageDialog.INFORMATION;
+			int kind = maxLevel >= 4 ? MessageDialog.ERROR : maxLevel > 0 ? MessageDialog.WARNING : MessageDialog.INFORMATION;
 			MessageDialog.open(kind, shell, title, text.toString().trim(), SWT.NONE);
 		}
 		return maxLevel >= errorLevel ? 1 : 0;
