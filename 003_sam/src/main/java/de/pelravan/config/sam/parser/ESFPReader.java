@@ -21,7 +21,8 @@ public class ESFPReader {
   }
 
   /**
-   * The first line is sysID, layout and name, tab-separated. Every later line needs exactly five
+   * The first line is sysID, layout and name, tab-separated, and so is the header of each further
+   * world. Every other line needs exactly five
    * fields: packed address, EIS key, main name, middle name and name. With replace false, existing
    * world data and addresses are kept.
    */
@@ -30,19 +31,8 @@ public class ESFPReader {
     BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
     String str;
     str = reader.readLine();
-    String[] t = str.split("\t");
-    AddressWorld world;
-    int sysID = Integer.parseInt(t[0]);
-    world = model.get(sysID);
-    if (world == null) {
-      world = new AddressWorld(sysID);
-      world.setName(t[2]);
-      world.setLayoutString(t[1]);
-      model.put(world.getSysID(), world);      
-    } else if (replace){
-      world.setName(t[2]);
-      world.setLayoutString(t[1]);
-    }
+    AddressWorld world = readWorld(str.split("\t"), model, replace);
+    int sysID = world.getSysID();
 
     int address;
     int main;
@@ -51,6 +41,12 @@ public class ESFPReader {
     AddressData dp;
     while ((str = reader.readLine()) != null) {
       String[] part = str.split("\t");
+      // A file holds one or more worlds, each starting with its own header line.
+      if (part.length == 3) {
+        world = readWorld(part, model, replace);
+        sysID = world.getSysID();
+        continue;
+      }
       if (part.length != 5) {
         System.out.println("ESFPReader: Skipping invalid line " + str);
         continue;
@@ -78,6 +74,22 @@ public class ESFPReader {
       model.addAddressData(sysID, main, middle, dp);
     }
     return model;
+  }
+
+  private AddressWorld readWorld(String[] t, AddressModel model, boolean replace) {
+    AddressWorld world;
+    int sysID = Integer.parseInt(t[0]);
+    world = model.get(sysID);
+    if (world == null) {
+      world = new AddressWorld(sysID);
+      world.setName(t[2]);
+      world.setLayoutString(t[1]);
+      model.put(world.getSysID(), world);      
+    } else if (replace){
+      world.setName(t[2]);
+      world.setLayoutString(t[1]);
+    }
+    return world;
   }
 
 }
