@@ -69,7 +69,7 @@ public class KNXeasyUpdateSection extends GenericSectionPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				FileDialog fd = new FileDialog(getSection().getShell(), SWT.OPEN);
-		        fd.setFilterExtensions(new String [] {".bin"});
+		        fd.setFilterExtensions(new String [] {"*.bin"});
 		        fd.setFilterNames(new String [] {"KNXeasy Firmware"});
 		        String ret = fd.open();
 		        // Null means the dialog was cancelled; the text keeps its previous path.

@@ -19,6 +19,7 @@ public class AddAddress implements IEditorActionDelegate {
 
 	private AddressConfiguration targetEditor = null;
 	private AddAddressWizard wizard;
+	private AddressModel wizardModel;
 	
 	public void setActiveEditor(IAction action, IEditorPart targetEditor) {
 		// Other editor types are ignored, so the previous address editor stays the target.
@@ -33,10 +34,11 @@ public class AddAddress implements IEditorActionDelegate {
 			this.targetEditor.getEditorInput();
 			AddressModel model = ((AddressConfigurationEditorInput)this.targetEditor.getEditorInput()).getAddressModel(); 
 			
-			// The wizard is built once and reused on later runs. It keeps the model of the editor
-			// that was active on the first run.
-			if (wizard==null) {
+			// The wizard is reused while the active editor's model stays the same, and built anew
+			// for another editor's model.
+			if (wizard==null || model!=wizardModel) {
 				wizard = new AddAddressWizard(model);
+				wizardModel = model;
 			}
 			
 			wizard.init(targetEditor.getSite().getWorkbenchWindow().getWorkbench(), null);

@@ -101,6 +101,7 @@ public class ESFExportPage extends WizardPage {
 		world = (AddressWorld)((IStructuredSelection)combo.getSelection()).getFirstElement();
 		
 		setControl(topLevel);
+		setPageComplete(false);
 	}
 	
 	/**

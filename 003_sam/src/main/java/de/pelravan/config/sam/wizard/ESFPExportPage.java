@@ -201,6 +201,7 @@ public class ESFPExportPage extends WizardPage {
 
 
     	setControl(topLevel);
+    	setPageComplete(false);
 	}
 
 	/**
