@@ -32,7 +32,6 @@ public class ESFPReader {
     String str;
     str = reader.readLine();
     AddressWorld world = readWorld(str.split("\t"), model, replace);
-    int sysID = world.getSysID();
 
     int address;
     int main;
@@ -44,7 +43,6 @@ public class ESFPReader {
       // A file holds one or more worlds, each starting with its own header line.
       if (part.length == 3) {
         world = readWorld(part, model, replace);
-        sysID = world.getSysID();
         continue;
       }
       if (part.length != 5) {
@@ -71,7 +69,7 @@ public class ESFPReader {
       dp = new AddressData(false, sub);
       dp.setEisType(EIS.getEisForKey(part[1]));
       dp.setName(part[4]);
-      model.addAddressData(sysID, main, middle, dp);
+      model.addAddressData(world.getSysID(), main, middle, dp);
     }
     return model;
   }
