@@ -79,6 +79,7 @@ public class ConfigController {
 			configDoc = reader.read(is);
 		} catch (DocumentException e1) {
 			e1.printStackTrace();
+			throw e1;
 		}
 		this.configFileVersion = new Version(configDoc.getRootElement().attributeValue(ConfigConstants.ATTR_VERSION));
 		logger.info("ConfigFile Version: " + configFileVersion);
@@ -97,6 +98,7 @@ public class ConfigController {
 			dataPool = new ConfigDataPool(configDoc.getRootElement().element(ConfigConstants.TAG_FILES), fileTransfer);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		// get Commands (download files)
 		commandPool = new ConfigCommandPool(fileTransfer);
@@ -109,6 +111,7 @@ public class ConfigController {
 					groups.add(getGroup(groupElement));
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		}
@@ -150,15 +153,18 @@ public class ConfigController {
 		// The connection stays open through applyChanges, because submitting commands needs it.
 		fileTransfer.connect();
 		
-		List<String> changedKeys = dataPool.saveConfigFiles(fileTransfer);
-		
-		// Apply-Pool initialisieren, Commands starten
-		Element applyElement = configDoc.getRootElement().element(ConfigConstants.TAG_APPLY);
 		Element applyToGui = null;
-		if (applyElement != null) {
-			applyToGui = applyChanges(changedKeys, applyElement);
+		try {
+			List<String> changedKeys = dataPool.saveConfigFiles(fileTransfer);
+			
+			// Apply-Pool initialisieren, Commands starten
+			Element applyElement = configDoc.getRootElement().element(ConfigConstants.TAG_APPLY);
+			if (applyElement != null) {
+				applyToGui = applyChanges(changedKeys, applyElement);
+			}
+		} finally {
+			fileTransfer.disconnect();
 		}
-		fileTransfer.disconnect();
 		
 		// Change flags are cleared only after the files are written and the commands submitted.
 		dataPool.unsetChanged();
@@ -183,25 +189,26 @@ public class ConfigController {
 			 */
 			String path = changedElement.elementText(ConfigConstants.TAG_PATH);
 			boolean added = false;
+			Element temp = null;
 			for (String changedKey : changedKeys) {
 				// Prefix match; the first matching key is enough, so a change adds its command
 				// links at most once.
 				if (changedKey.startsWith(path)) {
 					cmdLinks.addAll(changedElement.elements(ConfigConstants.TAG_CMD_LINK));
-					// The onFinish of the highest level wins; on equal levels the first one stays.
-					Element temp = changedElement.element(ConfigConstants.TAG_ON_FINISH);
-					if (temp != null && Integer.parseInt(temp.attributeValue(ConfigConstants.ATTR_LEVEL)) > onFinishLevel) {
-						applyToGui = temp;
-						onFinishLevel = Integer.parseInt(temp.attributeValue(ConfigConstants.ATTR_LEVEL));
-					}
+					temp = changedElement.element(ConfigConstants.TAG_ON_FINISH);
 					added = true;
 					break;
 				}
 			}
 			// A change that matched no key is searched for nested change elements; those command
-			// links are submitted by the nested call.
+			// links are submitted by the nested call, which hands back its onFinish.
 			if (!added) {
-				applyChanges(changedKeys, changedElement);
+				temp = applyChanges(changedKeys, changedElement);
+			}
+			// The onFinish of the highest level wins; on equal levels the first one stays.
+			if (temp != null && Integer.parseInt(temp.attributeValue(ConfigConstants.ATTR_LEVEL)) > onFinishLevel) {
+				applyToGui = temp;
+				onFinishLevel = Integer.parseInt(temp.attributeValue(ConfigConstants.ATTR_LEVEL));
 			}
 		}
 		commandPool.submitCommands(cmdLinks);

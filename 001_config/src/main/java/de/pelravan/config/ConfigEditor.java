@@ -41,6 +41,8 @@ public class ConfigEditor extends FormEditor {
 				addPage(formPage);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// shown with the loading messages when the editor first shows a page
+				controller.addMessage(new ResultMessage(4, "Unable to create page " + i, e.toString()));
 			}
 		}		
 	}
@@ -118,11 +120,11 @@ public class ConfigEditor extends FormEditor {
 
 	private void executeApplyToGui(String action, String message) {
 		// Actions other than close and warning are ignored.
-		if (action.equals("close")) {
+		if ("close".equals(action)) {
 			MessageDialog.openInformation(this.getSite().getShell(), "Information", message);
 			// False: the editor closes without asking to save.
 			close(false);
-		} else if (action.equals("warning")) {
+		} else if ("warning".equals(action)) {
 			MessageDialog.openWarning(this.getSite().getShell(), "Warning", message);
 		}
 	}

@@ -67,6 +67,38 @@ class ConfigControllerTest extends DeviceFixture {
 	}
 
 	@Test
+	void dataModelsKeepWhatTheyDoNotRead() throws Exception {
+		write("/etc/network/interfaces", deviceFile("/etc/network/interfaces") + "iface eth0 inet6 static\n\taddress fe80::2\n");
+		write("/etc/resolv.conf", "# M\u00fcnchen office\nnameserver 192.168.1.1\n");
+		controller = load();
+		assertEquals("192.168.1.2", value("[if][eth0][address]"));
+		set("[if][eth0][netmask]", "255.255.0.0");
+		set("[resolv][dns]", "10.0.0.1");
+		controller.save();
+		String interfaces = deviceFile("/etc/network/interfaces");
+		assertTrue(interfaces.contains("iface eth0 inet static\n\taddress 192.168.1.2\n\tnetmask 255.255.0.0\n"), interfaces);
+		assertTrue(interfaces.endsWith("iface eth0 inet6 static\naddress fe80::2\n"), interfaces);
+		assertEquals("# M\u00fcnchen office\nnameserver 10.0.0.1\n", deviceFile("/etc/resolv.conf"));
+	}
+
+	@Test
+	void emptyValueIsFilledAndANestedChangeGivesItsOnFinish() throws Exception {
+		write("/etc/knxeasy/port.conf", "port=\n");
+		controller = new ConfigController(xml("<config version='1.0.2'><files><file><key>port</key><path>/etc/knxeasy/port.conf</path>"
+				+ "<encoding>ISO-8859-1</encoding><parser><class minVersion='1.0.0'>de.pelravan.config.data.model.ReplacementDataModel</class>"
+				+ "<pattern key='port'>^port=(\\d*)$</pattern></parser></file></files><commands/><apply><change><path>[eibd]</path>"
+				+ "<change><path>[port]</path><onFinish level='1'><warning>Port changed</warning></onFinish></change></change></apply></config>"), transfer);
+		set("[port][port]", "3671");
+		Element onFinish = controller.save();
+		assertEquals("port=3671\n", deviceFile("/etc/knxeasy/port.conf"));
+		assertEquals("Port changed", onFinish.elementText("warning"));
+	}
+
+	private void write(String path, String text) throws Exception {
+		java.nio.file.Files.write(device.getRoot().resolve(path.substring(1)), text.getBytes("ISO-8859-1"));
+	}
+
+	@Test
 	void networkGroupChecksTheAddressesAndFillsInNetworkAndBroadcast() {
 		set("[if][eth0][address]", "10.1.2.3");
 		set("[if][eth0][netmask]", "255.255.0.0");
@@ -115,6 +147,7 @@ class ConfigControllerTest extends DeviceFixture {
 		String now = time.getTime(transfer);
 		assertTrue(time.isValid(now), now);
 
+		assertFalse(time.setTime(transfer, "tomorrow"));
 		time.setTime(transfer, "01.02.2030 10:20");
 		assertEquals(2030, device.now().getYear());
 		assertTrue(time.getTime(transfer).startsWith("01.02.2030 10:2"));

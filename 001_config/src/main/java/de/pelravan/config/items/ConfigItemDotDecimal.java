@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Composite;
 public class ConfigItemDotDecimal extends ConfigItemText {
   private static final Logger logger = Logger.getLogger(ConfigItemDotDecimal.class);
   public static final String CLASS_VERSION = "1.0.0";
-  public static final String REGEX_CHARS = "[\\d|\\.]*";
+  public static final String REGEX_CHARS = "[\\d\\.]*";
   public static final int TYPE_IP = 0;
   public static final int TYPE_SUBNET = 1;
   private int type = TYPE_IP;

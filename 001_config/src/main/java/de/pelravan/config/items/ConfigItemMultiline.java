@@ -74,7 +74,6 @@ public class ConfigItemMultiline extends AbstractConfigItem {
 
   @Override
   protected void enabledChanged(boolean enabled) {
-    // the text field stays enabled regardless of the item's state
-    text.setEnabled(true);
+    text.setEnabled(enabled && isEditable());
   }
 }

@@ -25,12 +25,12 @@ public class ConfigItemSpinner extends AbstractConfigItem {
     spinner.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
     String val;
     // A non-numeric min or max throws NumberFormatException. SWT ignores a minimum that is not
-    // below the current maximum, 100 by default, so with min 150 and max 200 the minimum stays 0.
-    if ((val = itemElement.element("editor").elementText("min")) != null) {
-      spinner.setMinimum(Integer.parseInt(val));
-    }
+    // below the current maximum, so the maximum is set first.
     if ((val = itemElement.element("editor").elementText("max")) != null) {
       spinner.setMaximum(Integer.parseInt(val));
+    }
+    if ((val = itemElement.element("editor").elementText("min")) != null) {
+      spinner.setMinimum(Integer.parseInt(val));
     }
     addControlListener();
 

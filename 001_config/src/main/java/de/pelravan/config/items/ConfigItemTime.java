@@ -9,6 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.Date;
 
 import org.dom4j.Element;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -147,7 +148,8 @@ public class ConfigItemTime extends AbstractConfigItem {
     // Runs on the calling thread, unlike loadTime, and sends the text untrimmed.
     currentTime = inputTime.getText();
     try {
-      timeUtils.setTime(controller.getFileTransfer(), currentTime);
+      if (!timeUtils.setTime(controller.getFileTransfer(), currentTime))
+        MessageDialog.openError(inputTime.getShell(), "Error", "Unable to set the time");
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -98,10 +98,11 @@ public class ConfigCommandPool {
 				// The script must be made executable before it can be run.
 				fileTransfer.commitCommand("/bin/chmod +x /etc/manager/apply_changes");
 				fileTransfer.commitCommand("/etc/manager/apply_changes >/dev/null </dev/null");
-				fileTransfer.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				fileTransfer.disconnect();
 			}
 		}
 		return true;

@@ -180,8 +180,7 @@ public class SingleFileUploadSection extends GenericSectionPart {
 				progressDialog.open();
 				String srcFile = textSource.getText();
 				
-				try {
-					FileInputStream fis = new FileInputStream(srcFile);
+				try (FileInputStream fis = new FileInputStream(srcFile)) {
 					upload(fis);					
 				} catch (IOException e1) {
 					// A missing or unreadable source file is reported and no upload is attempted.
@@ -215,11 +214,11 @@ public class SingleFileUploadSection extends GenericSectionPart {
 		        		ret += ".esfp";	
 		        	}
 			        File target = new File(ret);
-		        	try {
-						FileOutputStream fos = new FileOutputStream(target);
+		        	try (FileOutputStream fos = new FileOutputStream(target)) {
 						download(fos);
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						MessageDialog.openError(getSection().getShell(), "Error", "Unable to write file: '" + target + "'");
 					}
 		        	progressDialog.close();
 		        }

@@ -13,6 +13,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -99,6 +100,12 @@ class ConfigItemsTest extends DeviceFixture {
 		dhcp.checkbox.setSelection(false);
 		dhcp.checkbox.notifyListeners(SWT.Selection, new Event());
 		assertTrue(address.text.isEnabled());
+
+		item("[motd][content]");
+		Text motd = (Text) shell.getChildren()[shell.getChildren().length - 1];
+		assertTrue(motd.isEnabled());
+		controller.getDataPool().getDataItem("[motd][content]").setEnabled(false);
+		assertFalse(motd.isEnabled(), "a disabled multiline item");
 	}
 
 	@Test
@@ -114,6 +121,13 @@ class ConfigItemsTest extends DeviceFixture {
 		trace.spinner.setSelection(9);
 		trace.saveDataToPool();
 		assertEquals("7", value("[eibd][eibd][tracelevel]"), "max 7");
+
+		Element port = org.dom4j.DocumentHelper.parseText("<configItem><label><title>Port</title></label><editor><class minVersion='1.0.0'>"
+				+ "de.pelravan.config.items.ConfigItemSpinner</class><path>[eibd][eibd][port]</path><default>3671</default>"
+				+ "<min>1024</min><max>65535</max></editor></configItem>").getRootElement();
+		ConfigItemSpinner portSpinner = (ConfigItemSpinner) controller.getConfigItem(port, shell, true);
+		assertEquals(1024, portSpinner.spinner.getMinimum());
+		assertEquals(3671, portSpinner.spinner.getSelection());
 
 		ConfigItemPassword password = (ConfigItemPassword) item("[web][web][password]");
 		assertTrue(password.isValid());

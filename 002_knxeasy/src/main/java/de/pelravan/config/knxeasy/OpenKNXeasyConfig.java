@@ -60,7 +60,9 @@ public class OpenKNXeasyConfig extends AbstractHandler {
                                 try {
                                     window.getActivePage().openEditor(editorInput, "de.pelravan.config.ConfigEditor");
                                 } catch (PartInitException e) {
-                                    e.printStackTrace();
+                                    logger.error("Error while opening the editor", e);
+                                    MessageDialog.openError(shell, "Error",
+                                            new StringBuilder("The following error occured: ").append(e.getMessage()).toString());
                                 } 
                             }
                         });

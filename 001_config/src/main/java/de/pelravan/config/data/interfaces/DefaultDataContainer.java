@@ -69,6 +69,8 @@ public class DefaultDataContainer extends AbstractData {
 	    return null;
 
 	String[] parts = ConfigHelpers.getPath(keyPath);
+	if (parts.length == 0)
+	    return null;
 
 	DefaultDataContainer cont = this;
 

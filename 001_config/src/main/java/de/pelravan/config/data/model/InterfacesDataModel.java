@@ -37,7 +37,7 @@ public class InterfacesDataModel extends AbstractDataModel {
 
     // Patterns
     private static Pattern ifacePattern = Pattern
-	    .compile("^\\s*(?:iface)\\s*(\\w*)\\s*(?:inet)\\s*(\\w*).*$");
+	    .compile("^\\s*(?:iface)\\s*(\\w*)\\s*(?:inet)(?:\\s+(\\w*))?.*$");
 
     /**
      * Leading whitespace and '#' are skipped, so "#netmask abc" gives name "netmask" and value
@@ -92,7 +92,9 @@ public class InterfacesDataModel extends AbstractDataModel {
 	// Names and values are taken from the lowercase copy. Comments keep the original case.
 	String toParse = line.toLowerCase();
 	if ((m = ifacePattern.matcher(toParse)).matches()) {
-	    if (ifaceTrigger.contains(m.group(1))) {
+	    // Another address family, such as "inet6", leaves group 2 empty; its stanza is kept like
+	    // that of an unlisted interface.
+	    if (ifaceTrigger.contains(m.group(1)) && m.group(2) != null) {
 		logger.info("Interface: " + m.group(1));
 
 		// Interfaces are always direct children of the model

@@ -67,7 +67,7 @@ public class ReplacementDataModel extends AbstractDataModel {
     public void parse(final InputStream is) throws IOException {
         if (is == null)
             return;
-        final BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        final BufferedReader br = new BufferedReader(new InputStreamReader(is, getEncoding()));
         String line;
         while ((line = br.readLine()) != null) {
             lines.add(line);
@@ -105,8 +105,9 @@ public class ReplacementDataModel extends AbstractDataModel {
                     final DefaultDataItem item = getDataItem(key);
                     if (item.dataChanged())
                         changedKeys.add(item.getPath());
-                    // old and new value are taken literally, not as regex / replacement syntax
-                    line = line.replaceFirst(Pattern.quote(m.group(1)), Matcher.quoteReplacement(item.getValue()));
+                    // the new value takes the place of group 1, even when it is empty or its text
+                    // also stands earlier in the line
+                    line = line.substring(0, m.start(1)) + item.getValue() + line.substring(m.end(1));
                     logger.info("generated line: " + line);
                 }
             }

@@ -44,7 +44,7 @@ public abstract class AbstractConfigItemListener implements IConfigItemListener
 		// Each named event is OR-ed in, so repeating a name has no further effect.
 		for (Element eventElement : (List<Element>) listenerElement.elements("event"))
 		{
-			events |= EVENTMAP.get(eventElement.getText());
+			events |= EVENTMAP.getOrDefault(eventElement.getText(), EVENT_NONE);
 		}
 	}
 

@@ -35,9 +35,9 @@ public class SysIDDialog extends Dialog {
 	//output
 	private int sysID = 0;
 	/**
-	 * Stays null until the name field is edited or filled from an existing world.
+	 * Stays empty until the name field is edited or filled from an existing world.
 	 */
-	private String name;
+	private String name = "";
 	/**
 	 * Matches the "3 Layer" button, which starts selected.
 	 */

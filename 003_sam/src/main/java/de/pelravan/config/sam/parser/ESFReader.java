@@ -91,7 +91,8 @@ public class ESFReader {
       dp.setName(part[1]);
       if (replace || world.getChildren()[main].getAddressCount() == 0) world.getChildren()[main]
           .setName(bez[0]);
-      if (replace || world.getChildren()[main].getChildren()[middle].getAddressCount() == 0)
+      // Only mainName.middleName.address names the middle group; in name.address bez[1] is the address.
+      if (bez.length == 3 && (replace || world.getChildren()[main].getChildren()[middle].getAddressCount() == 0))
         world.getChildren()[main].getChildren()[middle].setName(bez[1]);
       parseEIS(part[2], dp);
       model.addAddressData(sysID, main, middle, dp);

@@ -8,7 +8,6 @@ import de.pelravan.config.sam.model.AddressWorld;
 import de.pelravan.config.sam.parser.ESFWriter;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -32,21 +31,23 @@ public class ESFExportWizard extends Wizard implements IExportWizard {
 	}
 
 	/**
-	 * Write errors are only printed and true is still returned, so the wizard closes either way.
-	 * The stream is closed in finally even after a failed write.
+	 * A write error is shown and keeps the wizard open. The stream is closed in finally even after
+	 * a failed write. Without a page, as without an address editor, there is nothing to write.
 	 */
 	@Override
 	public boolean performFinish() {
+		if (page == null)
+			return true;
 		File target = page.getTargetFile();
 		AddressWorld world = page.getAddressWorld();
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(target);
 			new ESFWriter().save(world, fos);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), "Export error", e.getMessage());
+			return false;
 		} finally {
 			if (fos != null){
 				try {

@@ -222,6 +222,8 @@ public class ESFImportPage extends WizardPage {
     private void checkFile() {
 		if (textSource.getText().trim().length()==0) {
 			setErrorMessage("Source must not be empty");
+			currentFile = null;
+			setPageComplete(false);
 			return;
 		}
 		File f = new File(textSource.getText());

@@ -7,9 +7,9 @@ import de.pelravan.config.sam.parser.ESFReader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.IImportWizard;
@@ -78,20 +78,24 @@ public class ESFImportWizard extends Wizard implements IImportWizard {
 					 			 .openEditor(input, "de.pelravan.config.sam.editor.AddressConfiguration");
 				} catch (PartInitException e) {
 					e.printStackTrace();
+					MessageDialog.openError(getShell(), "Import error", e.getMessage());
 				}
 			} else { // merge with an open Editor/AddressModel...
 				// Notifications are switched off while the parser adds to the open model and
 				// switched back on after it returns.
 				model.deactivateNotification();
 				ESFReader parser = new ESFReader();
-				parser.parse(fis, page.getCurrentSysID(), model, page.doMergeReplace());
-				model.activateNotification(true);
+				try {
+					parser.parse(fis, page.getCurrentSysID(), model, page.doMergeReplace());
+				} finally {
+					model.activateNotification(true);
+				}
 			}
 
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), "Import error", e.getMessage());
+			return false;
 		} finally {
 			// The stream is closed whether parsing succeeded or not. A failure while closing is
 			// ignored.
@@ -101,8 +105,8 @@ public class ESFImportWizard extends Wizard implements IImportWizard {
 				} catch (IOException e) {}
 			}
 		}
-		// Errors are only printed, so the wizard closes even when parsing or opening the editor
-		// failed.
+		// A file that cannot be read keeps the wizard open; a failure to open the editor is shown
+		// and the wizard closes.
 		return true;
 	}
 

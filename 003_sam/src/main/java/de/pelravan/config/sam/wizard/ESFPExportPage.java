@@ -244,4 +244,11 @@ public class ESFPExportPage extends WizardPage {
 		return worlds.toArray(new AddressWorld[worlds.size()]);
 	}
 
+	@Override
+	public void dispose() {
+		// the checkbox images live as long as the page
+		images.dispose();
+		super.dispose();
+	}
+
 }

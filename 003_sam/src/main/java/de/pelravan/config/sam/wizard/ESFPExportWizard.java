@@ -8,7 +8,6 @@ import de.pelravan.config.sam.model.AddressWorld;
 import de.pelravan.config.sam.parser.ESFPWriter;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -32,6 +31,9 @@ public class ESFPExportWizard extends Wizard implements IExportWizard {
 
 	public boolean performFinish()
 	{
+		// Without a page, as without an address editor, there is nothing to write.
+		if (page == null)
+			return true;
 		File target = page.getTargetFile();
 		AddressWorld[] worlds = page.getAddressWorlds();
 		FileOutputStream fos = null;
@@ -40,10 +42,10 @@ public class ESFPExportWizard extends Wizard implements IExportWizard {
 			// selected.
 			fos = new FileOutputStream(target);
 			new ESFPWriter().save(worlds,fos);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), "Export error", e.getMessage());
+			return false;
 		} finally {
 			if (fos != null) {
 				try {
@@ -54,8 +56,7 @@ public class ESFPExportWizard extends Wizard implements IExportWizard {
 			}
 		}
 
-		// This message is printed whether or not writing succeeded, and finish always returns
-		// true.
+		// Reached only when writing succeeded.
 		System.out.println("saving " + worlds.length + " worlds to " + page.getTargetFile());
 		return true;
 	}

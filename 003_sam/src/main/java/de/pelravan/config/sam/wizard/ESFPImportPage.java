@@ -196,6 +196,8 @@ public class ESFPImportPage extends WizardPage {
 	private void checkFile() {
 		if (textSource.getText().trim().length() == 0) {
 			setErrorMessage("Source must not be empty");
+			currentFile = null;
+			setPageComplete(false);
 			return;
 		}
 		

@@ -7,9 +7,9 @@ import de.pelravan.config.sam.parser.ESFPReader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.IImportWizard;
@@ -58,26 +58,30 @@ public class ESFPImportWizard extends Wizard implements IImportWizard {
 							.openEditor(input, "de.pelravan.config.sam.editor.AddressConfiguration");
 				} catch (PartInitException e) {
 					e.printStackTrace();
+					MessageDialog.openError(getShell(), "Import error", e.getMessage());
 				}
 			} else {
 				
 				// Notification is switched off while the file is parsed into the open model, then
 				// switched back on.
 				model.deactivateNotification();
-				new ESFPReader().parse(fis, model, page.doMergeReplace());
-				model.activateNotification(true);
+				try {
+					new ESFPReader().parse(fis, model, page.doMergeReplace());
+				} finally {
+					model.activateNotification(true);
+				}
 			}
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), "Import error", e.getMessage());
+			return false;
 		} finally {
 			if (fis != null)
 				try {
 					fis.close();
 				} catch (IOException e) {}
 		}
-		// Always reports success, so the wizard closes even when reading failed.
+		// A file that cannot be read keeps the wizard open.
 		return true;
 	}
 

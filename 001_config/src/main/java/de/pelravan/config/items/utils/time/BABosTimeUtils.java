@@ -43,12 +43,15 @@ public class BABosTimeUtils implements ITimeUtils
 		{
 			fileTransfer.connect();
 			String result = fileTransfer.commitCommand(COMMAND_GET_TIME);
-			fileTransfer.disconnect();
 			return result;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			fileTransfer.disconnect();
 		}
 		
 		// An empty string means the remote command failed.
@@ -69,7 +72,6 @@ public class BABosTimeUtils implements ITimeUtils
 			// Runs after the system time is set, so the new time, not the old, is written to the
 			// hardware clock in UTC.
 			fileTransfer.commitCommand(COMMAND_SET_BIOS_TIME);
-			fileTransfer.disconnect();
 			
 			return true;
 		}
@@ -77,8 +79,12 @@ public class BABosTimeUtils implements ITimeUtils
 		{
 			e.printStackTrace();
 		}		
+		finally
+		{
+			fileTransfer.disconnect();
+		}
 		
-		return true;
+		return false;
 	}
 	
 	public String format(Date date)
