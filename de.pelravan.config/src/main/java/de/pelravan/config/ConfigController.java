@@ -249,8 +249,8 @@ public class ConfigController {
 		String groupClassString = groupElement.elementText(ConfigConstants.TAG_CLASS);
 		Class className = Class.forName(groupClassString);
 		Constructor constructor = className.getConstructor(new Class[] {ConfigController.class, Element.class});
-		IValidationGroup listener  = (IValidationGroup) constructor.newInstance(new Object[] {this, groupElement});
-		return listener;
+		IValidationGroup group  = (IValidationGroup) constructor.newInstance(new Object[] {this, groupElement});
+		return group;
 	}
 
 	
@@ -387,8 +387,8 @@ public class ConfigController {
 	}
 	
 	public FileValidator getFileValidator(Element validatorElement) throws Exception {
-		String pageClass = validatorElement.elementText(ConfigConstants.TAG_CLASS);
-		Class className = Class.forName(pageClass);
+		String validatorClass = validatorElement.elementText(ConfigConstants.TAG_CLASS);
+		Class className = Class.forName(validatorClass);
 		Constructor constructor = className.getConstructor(new Class[] {Element.class});
 		FileValidator validator = (FileValidator) constructor.newInstance(new Object[] {validatorElement});
 		return validator;
@@ -396,8 +396,8 @@ public class ConfigController {
 	
 	
 	public ItemValidator getItemValidator(Element validatorElement) throws Exception {
-		String pageClass = validatorElement.elementText(ConfigConstants.TAG_CLASS);
-		Class className = Class.forName(pageClass);
+		String validatorClass = validatorElement.elementText(ConfigConstants.TAG_CLASS);
+		Class className = Class.forName(validatorClass);
 		Constructor constructor = className.getConstructor(new Class[] {Element.class});
 		ItemValidator validator = (ItemValidator) constructor.newInstance(new Object[] {validatorElement});
 		return validator;

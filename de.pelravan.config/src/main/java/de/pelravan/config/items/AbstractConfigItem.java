@@ -82,9 +82,9 @@ public abstract class AbstractConfigItem extends AbstractConfigItemBasic impleme
 
                     @Override
                     public void controlEvent(final int eventType, final String newValue) {
-                        // propertyChanged fires 32 when the item becomes disabled, so its error is
+                        // propertyChanged fires EVENT_DISABLED when the item becomes disabled, so its error is
                         // cleared. Every other event re-checks the shown value.
-                        if (eventType == 32) {
+                        if (eventType == EVENT_DISABLED) {
                             setErrorToItem("");
                         } else {
                             String error = "";
@@ -193,11 +193,11 @@ public abstract class AbstractConfigItem extends AbstractConfigItemBasic impleme
         String newValue = dataItem.getValue();
         if (newValue == null)
             newValue = getValidDefaultValue();
-        // The enabled state is applied before the value, so event 1 lets listeners such as the
+        // The enabled state is applied before the value, so EVENT_INIT lets listeners such as the
         // validator see the loaded value.
         enabledChanged(dataItem.isEnabled() && isEditable());
         valueChanged(newValue);
-        fireControlEvent(1, newValue);
+        fireControlEvent(IConfigItemListener.EVENT_INIT, newValue);
     }
 
     /*
@@ -264,24 +264,24 @@ public abstract class AbstractConfigItem extends AbstractConfigItemBasic impleme
         if (this.dataItem.equals(dataItem)) {
             switch (property) {
             // data-value
-                case 0:
+                case PROPERTY_VALUE:
                     logger.info("GUI Property Change: value = " + dataItem.getValue());
                     valueChanged(dataItem.getValue());
                     break;
                 // enabled-value
-                case 2:
+                case PROPERTY_ENABLED:
                     logger.info("GUI Property Change: enabled = " + dataItem.isEnabled());
                     // isEnabled is used here, so a non-editable item stays disabled even when its
                     // data item is enabled.
                     final boolean enabled = isEnabled();
                     enabledChanged(enabled);
                     if (enabled)
-                        fireControlEvent(16, getValue());
+                        fireControlEvent(IConfigItemListener.EVENT_ENABLED, getValue());
                     else
-                        fireControlEvent(32, getValue());
+                        fireControlEvent(IConfigItemListener.EVENT_DISABLED, getValue());
                     break;
                 // error-value
-                case 3:
+                case PROPERTY_ERROR:
                     logger.info("GUI Property Change: error = " + dataItem.getErrorMessage());
                     errorStateChanged(dataItem.getErrorMessage());
                     break;

@@ -2,6 +2,7 @@ package de.pelravan.config.items;
 
 import de.pelravan.config.ConfigController;
 import de.pelravan.config.data.interfaces.DefaultDataItem;
+import de.pelravan.config.items.listeners.IConfigItemListener;
 
 import org.dom4j.Element;
 import org.eclipse.swt.SWT;
@@ -61,7 +62,7 @@ public class ConfigItemCheckBox extends AbstractConfigItem {
         checkbox = new Button(parent, SWT.CHECK);
 
         // setting the layout of the checkbox
-        final GridData gd = new GridData(SWT.FILL, 0, true, false);
+        final GridData gd = new GridData(SWT.FILL, SWT.NONE, true, false);
         checkbox.setLayoutData(gd);
 
         // keep the defaults if the editor does not configure the values
@@ -92,7 +93,7 @@ public class ConfigItemCheckBox extends AbstractConfigItem {
                 public void handleEvent(final Event event) {
                     // Events carry "true" or "false" from the widget, not the configured valueTrue
                     // or valueFalse.
-                    fireControlEvent(2, Boolean.toString(checkbox.getSelection()));
+                    fireControlEvent(IConfigItemListener.EVENT_MODIFIED, Boolean.toString(checkbox.getSelection()));
                 }
             });
 
@@ -100,7 +101,7 @@ public class ConfigItemCheckBox extends AbstractConfigItem {
 
                 @Override
                 public void handleEvent(final Event event) {
-                    fireControlEvent(4, Boolean.toString(checkbox.getSelection()));
+                    fireControlEvent(IConfigItemListener.EVENT_FOCUSLOST, Boolean.toString(checkbox.getSelection()));
                 }
             });
 

@@ -55,11 +55,11 @@ public class ConfigItemDotDecimal extends ConfigItemText {
 
     addConfigItemListener(new IConfigItemListener() {
 
-      public void handleEvent(String key) {}
+      public void handleEvent(String newValue) {}
 
-      public void controlEvent(int px, String key) {
-        // Control event 32 clears the error without validating.
-        if (px == 32) {
+      public void controlEvent(int eventType, String newValue) {
+        // EVENT_DISABLED clears the error without validating.
+        if (eventType == EVENT_DISABLED) {
           setErrorToItem("");
         } else {
           String t = text.getText().trim();

@@ -2,6 +2,7 @@ package de.pelravan.config.items;
 
 import de.pelravan.config.ConfigController;
 import de.pelravan.config.data.interfaces.DefaultDataItem;
+import de.pelravan.config.items.listeners.IConfigItemListener;
 import de.pelravan.net.utils.EibUtils;
 
 import org.apache.log4j.Logger;
@@ -30,7 +31,7 @@ public class ConfigItemEibPhysAddr extends AbstractConfigItem {
 
   public ConfigItemEibPhysAddr(Composite parent, DefaultDataItem dataItem,
       Element itemElement, ConfigController controller) {
-    super(parent, 0, dataItem, itemElement, controller);
+    super(parent, SWT.NONE, dataItem, itemElement, controller);
 
     text = new Text(parent, SWT.NONE | SWT.BORDER);
     text.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
@@ -74,13 +75,13 @@ public class ConfigItemEibPhysAddr extends AbstractConfigItem {
       text.addListener(SWT.Modify, new Listener() {
 
         public void handleEvent(Event event) {
-          fireControlEvent(2, text.getText());
+          fireControlEvent(IConfigItemListener.EVENT_MODIFIED, text.getText());
         }
       });
       text.addListener(SWT.FocusOut, new Listener() {
 
         public void handleEvent(Event event) {
-          fireControlEvent(4, text.getText());
+          fireControlEvent(IConfigItemListener.EVENT_FOCUSLOST, text.getText());
         }
       });
       controlListenerAdded = true;

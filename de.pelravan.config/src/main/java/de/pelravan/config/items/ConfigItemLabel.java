@@ -18,7 +18,7 @@ public class ConfigItemLabel extends AbstractConfigItem {
 
   public ConfigItemLabel(Composite parent, DefaultDataItem dataItem,
       Element itemElement, ConfigController controller) {
-    super(parent, 0, dataItem, itemElement, controller);
+    super(parent, SWT.NONE, dataItem, itemElement, controller);
 
     valueLabel = new Text(parent, SWT.NONE | SWT.BORDER);
     valueLabel.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));

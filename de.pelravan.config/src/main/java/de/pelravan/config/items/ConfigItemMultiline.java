@@ -2,6 +2,7 @@ package de.pelravan.config.items;
 
 import de.pelravan.config.ConfigController;
 import de.pelravan.config.data.interfaces.DefaultDataItem;
+import de.pelravan.config.items.listeners.IConfigItemListener;
 
 import org.dom4j.Element;
 import org.eclipse.swt.SWT;
@@ -21,7 +22,7 @@ public class ConfigItemMultiline extends AbstractConfigItem {
 
   public ConfigItemMultiline(Composite parent, DefaultDataItem dataItem,
       Element itemElement, ConfigController controller) {
-    super(parent, 0, dataItem, itemElement, controller);
+    super(parent, SWT.NONE, dataItem, itemElement, controller);
 
     // The empty label fills one grid cell so the text area starts in the next column.
     new Label(parent, SWT.NONE);
@@ -41,13 +42,13 @@ public class ConfigItemMultiline extends AbstractConfigItem {
       text.addListener(SWT.Modify, new Listener() {
 
         public void handleEvent(Event event) {
-          fireControlEvent(2, text.getText());
+          fireControlEvent(IConfigItemListener.EVENT_MODIFIED, text.getText());
         }
       });
       text.addListener(SWT.FocusOut, new Listener() {
 
         public void handleEvent(Event event) {
-          fireControlEvent(4, text.getText());
+          fireControlEvent(IConfigItemListener.EVENT_FOCUSLOST, text.getText());
         }
       });
       controlListenerAdded = true;

@@ -22,7 +22,7 @@ public class ConfigItemPassword extends AbstractConfigItem {
 
   public ConfigItemPassword(Composite parent, DefaultDataItem dataItem,
       Element itemElement, ConfigController controller) {
-    super(parent, 0, dataItem, itemElement, controller);
+    super(parent, SWT.NONE, dataItem, itemElement, controller);
 
     inputPassword = new Text(parent, SWT.BORDER | SWT.PASSWORD);
     inputPassword.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
@@ -42,13 +42,13 @@ public class ConfigItemPassword extends AbstractConfigItem {
 
     addConfigItemListener(new IConfigItemListener() {
 
-      public void handleEvent(String key) {}
+      public void handleEvent(String newValue) {}
 
-      public void controlEvent(int px, String key) {
-        // Control event 32 clears the error without comparing.
-        if (px == 32) {
+      public void controlEvent(int eventType, String newValue) {
+        // EVENT_DISABLED clears the error without comparing.
+        if (eventType == EVENT_DISABLED) {
           setErrorToItem("");
-        } else if (px == (~0 & px)) {
+        } else {
           String error = "";
           if (!inputRepeatPassword.getText().equals(inputPassword.getText())) {
             error = "The passwords are different";
@@ -70,14 +70,14 @@ public class ConfigItemPassword extends AbstractConfigItem {
 
           @Override
           public void handleEvent(Event event) {
-            fireControlEvent(2, inputPassword.getText());
+            fireControlEvent(IConfigItemListener.EVENT_MODIFIED, inputPassword.getText());
           }
         });
         inputPassword.addListener(SWT.FocusOut, new Listener() {
 
           @Override
           public void handleEvent(Event event) {
-            fireControlEvent(4,
+            fireControlEvent(IConfigItemListener.EVENT_FOCUSLOST,
                 inputPassword.getText());
           }
         });
@@ -89,7 +89,7 @@ public class ConfigItemPassword extends AbstractConfigItem {
 
           @Override
           public void handleEvent(Event event) {
-            fireControlEvent(2,
+            fireControlEvent(IConfigItemListener.EVENT_MODIFIED,
                 inputRepeatPassword.getText());
           }
         });
@@ -97,7 +97,7 @@ public class ConfigItemPassword extends AbstractConfigItem {
 
           @Override
           public void handleEvent(Event event) {
-            fireControlEvent(4,
+            fireControlEvent(IConfigItemListener.EVENT_FOCUSLOST,
                 inputRepeatPassword.getText());
           }
         });

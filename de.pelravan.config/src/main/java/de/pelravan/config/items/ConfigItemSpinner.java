@@ -2,6 +2,7 @@ package de.pelravan.config.items;
 
 import de.pelravan.config.ConfigController;
 import de.pelravan.config.data.interfaces.DefaultDataItem;
+import de.pelravan.config.items.listeners.IConfigItemListener;
 
 import org.dom4j.Element;
 import org.eclipse.swt.SWT;
@@ -20,7 +21,7 @@ public class ConfigItemSpinner extends AbstractConfigItem {
 
   public ConfigItemSpinner(Composite parent, DefaultDataItem dataItem,
       Element itemElement, ConfigController controller) {
-    super(parent, 0, dataItem, itemElement, controller);
+    super(parent, SWT.NONE, dataItem, itemElement, controller);
     spinner = new Spinner(parent, SWT.NONE | SWT.BORDER);
     spinner.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
     String val;
@@ -43,14 +44,14 @@ public class ConfigItemSpinner extends AbstractConfigItem {
       spinner.addListener(SWT.Modify, new Listener() {
 
         public void handleEvent(Event event) {
-          fireControlEvent(2,
+          fireControlEvent(IConfigItemListener.EVENT_MODIFIED,
               Integer.toString(spinner.getSelection()));
         }
       });
       spinner.addListener(SWT.FocusOut, new Listener() {
 
         public void handleEvent(Event event) {
-          fireControlEvent(4,
+          fireControlEvent(IConfigItemListener.EVENT_FOCUSLOST,
               Integer.toString(spinner.getSelection()));
         }
       });

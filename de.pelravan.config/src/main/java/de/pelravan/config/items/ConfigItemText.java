@@ -2,6 +2,7 @@ package de.pelravan.config.items;
 
 import de.pelravan.config.ConfigController;
 import de.pelravan.config.data.interfaces.DefaultDataItem;
+import de.pelravan.config.items.listeners.IConfigItemListener;
 
 import org.dom4j.Element;
 import org.eclipse.swt.SWT;
@@ -20,7 +21,7 @@ public class ConfigItemText extends AbstractConfigItem {
 
   public ConfigItemText(Composite parent, DefaultDataItem dataItem,
       Element itemElement, ConfigController controller) {
-    super(parent, 0, dataItem, itemElement, controller);
+    super(parent, SWT.NONE, dataItem, itemElement, controller);
 
     text = new Text(parent, SWT.NONE | SWT.BORDER);
     text.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
@@ -34,13 +35,13 @@ public class ConfigItemText extends AbstractConfigItem {
       text.addListener(SWT.Modify, new Listener() {
 
         public void handleEvent(Event event) {
-          fireControlEvent(2, text.getText());
+          fireControlEvent(IConfigItemListener.EVENT_MODIFIED, text.getText());
         }
       });
       text.addListener(SWT.FocusOut, new Listener() {
 
         public void handleEvent(Event event) {
-          fireControlEvent(4, text.getText());
+          fireControlEvent(IConfigItemListener.EVENT_FOCUSLOST, text.getText());
         }
       });
       controlListenerAdded = true;

@@ -2,6 +2,7 @@ package de.pelravan.config.items;
 
 import de.pelravan.config.ConfigController;
 import de.pelravan.config.data.interfaces.DefaultDataItem;
+import de.pelravan.config.items.listeners.IConfigItemListener;
 import de.pelravan.config.items.utils.time.ITimeUtils;
 
 import java.lang.reflect.Constructor;
@@ -34,7 +35,7 @@ public class ConfigItemTime extends AbstractConfigItem {
 
   public ConfigItemTime(Composite parent, DefaultDataItem dataItem,
       Element itemElement, ConfigController controller) {
-    super(parent, 0, dataItem, itemElement, controller);
+    super(parent, SWT.NONE, dataItem, itemElement, controller);
 
     // The class named here needs a public no-argument constructor and must implement ITimeUtils; a
     // class that does not implement it throws ClassCastException, which is not caught.
@@ -105,13 +106,13 @@ public class ConfigItemTime extends AbstractConfigItem {
       inputTime.addListener(SWT.Modify, new Listener() {
 
         public void handleEvent(Event event) {
-          fireControlEvent(2, inputTime.getText());
+          fireControlEvent(IConfigItemListener.EVENT_MODIFIED, inputTime.getText());
         }
       });
       inputTime.addListener(SWT.FocusOut, new Listener() {
 
         public void handleEvent(Event event) {
-          fireControlEvent(4, inputTime.getText());
+          fireControlEvent(IConfigItemListener.EVENT_FOCUSLOST, inputTime.getText());
         }
       });
       controlListenerAdded = true;
@@ -132,7 +133,7 @@ public class ConfigItemTime extends AbstractConfigItem {
             @Override
             public void run() {
               inputTime.setText(currentTime);
-              fireControlEvent(1,
+              fireControlEvent(IConfigItemListener.EVENT_INIT,
                   currentTime);
             }
           });

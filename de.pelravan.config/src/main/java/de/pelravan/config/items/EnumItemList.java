@@ -20,6 +20,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.ListViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -141,7 +142,7 @@ public class EnumItemList extends AbstractConfigItemBasic {
 
 	private void addItem() {
 		// The new container starts detached and holds every configItem path, set to its default or
-		// "". It joins the pool only when the dialog returns 0 (OK), so Cancel leaves the pool
+		// "". It joins the pool only when the dialog returns Window.OK, so Cancel leaves the pool
 		// untouched.
 		DefaultDataContainer toAdd = new DefaultDataContainer("newChild", null, controller.getDataPool());
 		List<Element> configItems = itemElement.elements("configItem");
@@ -151,8 +152,7 @@ public class EnumItemList extends AbstractConfigItemBasic {
 			toAdd.createDataItemByPath(path, value != null ? value : "");
 		}
 		ConfigDialog cd = new ConfigDialog(configItems, toAdd, controller, listViewer.getList().getShell());
-		int ret = cd.open();
-		if(ret == 0) {
+		if(cd.open() == Window.OK) {
 			container.addData(toAdd);
 			toAdd.setParent(container);
 			// Index is read before the post-increment: with maxIndex 4 the entry gets index 4,
@@ -174,8 +174,7 @@ public class EnumItemList extends AbstractConfigItemBasic {
 			if(cont != null) {
 				List<Element> configItems = itemElement.elements("configItem");
 				ConfigDialog cd = new ConfigDialog(configItems, cont.container, controller, listViewer.getList().getShell());
-				int ret = cd.open();
-				if(ret == 0) {
+				if(cd.open() == Window.OK) {
 					// Labels are re-read because toString returns the label item's current value.
 					listViewer.refresh(true);
 				}

@@ -60,7 +60,7 @@ public class GenericPage extends FormPage
 		
 		// Columns are not forced to equal width; sections fill the grid in document order.
 		form.getBody().setLayout(new GridLayout(columns, false));
-		for (Element section : (List<Element>) this.elementPage.elements("section"))
+		for (Element section : this.elementPage.elements("section"))
 		{
 			// A section that fails to build is printed and skipped, so the rest of the page still
 			// renders.

@@ -94,11 +94,7 @@ public class ConfigDataPool {
 		}
 		// Null when the file key or any container on the path is unknown.
 		if(container == null) return null;
-		DefaultDataItem dataItem = container.getDataItem(parts[parts.length - 1]);
-		if(dataItem == null) {
-			return null;
-		}
-		return dataItem;
+		return container.getDataItem(parts[parts.length - 1]);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package de.pelravan.config.data.interfaces;
 
 import de.pelravan.config.pools.ConfigDataPool;
+import de.pelravan.config.pools.DataItemPropertyListener;
 
 import java.util.ArrayList;
 
@@ -85,7 +86,7 @@ public class DefaultDataItem extends AbstractData {
 	// The event fires whenever the item's own flag is set, so an item already changed fires again
 	// even for an equal value.
 	if (dataChanged() && firePropertyChangedEvent == true)
-	    dataPool.firePropertyChanged(0, this);
+	    dataPool.firePropertyChanged(DataItemPropertyListener.PROPERTY_VALUE, this);
     }
 
     public String getPath() {
@@ -104,7 +105,7 @@ public class DefaultDataItem extends AbstractData {
 	this.enabled = enabled;
 
 	if (hasChanged)
-	    dataPool.firePropertyChanged(2, this);
+	    dataPool.firePropertyChanged(DataItemPropertyListener.PROPERTY_ENABLED, this);
     }
 
     public boolean isEnabled() {
@@ -125,7 +126,7 @@ public class DefaultDataItem extends AbstractData {
 	this.errorMsg = message;
 
 	if (hasChanged)
-	    dataPool.firePropertyChanged(3, this);
+	    dataPool.firePropertyChanged(DataItemPropertyListener.PROPERTY_ERROR, this);
     }
 
     public String getErrorMessage() {

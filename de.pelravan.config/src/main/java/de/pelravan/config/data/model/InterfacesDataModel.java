@@ -56,13 +56,13 @@ public class InterfacesDataModel extends AbstractDataModel {
 	super(name, dataPool, fileElement);
 
 	// Triggers are compared with lowercased names, so only lowercase entries can match.
-	for (Element ifTrigger : (List<Element>) fileElement.element("parser")
+	for (Element ifTrigger : fileElement.element("parser")
 		.elements("ifTrigger")) {
 	    logger.info("Adding IF Trigger: " + ifTrigger.getText());
 	    ifaceTrigger.add(ifTrigger.getText());
 	}
 
-	for (Element pTrigger : (List<Element>) fileElement.element("parser")
+	for (Element pTrigger : fileElement.element("parser")
 		.elements("paramTrigger")) {
 	    logger.info("Adding parameter trigger: " + pTrigger.getText());
 	    paramTrigger.add(pTrigger.getText());

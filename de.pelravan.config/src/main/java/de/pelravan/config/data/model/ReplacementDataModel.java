@@ -50,9 +50,7 @@ public class ReplacementDataModel extends AbstractDataModel {
         // The file element must have a parser element. A malformed regex already throws here, at
         // construction.
         final Element parserRoot = fileElement.element("parser");
-        @SuppressWarnings("unchecked")
-        final List<Element> list = parserRoot.elements("pattern");
-        for (final Element pattern : list) {
+        for (final Element pattern : parserRoot.elements("pattern")) {
             patterns.put(pattern.attributeValue("key"), Pattern.compile(pattern.getText()));
         }
     }

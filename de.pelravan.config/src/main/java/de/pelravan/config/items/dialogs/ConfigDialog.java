@@ -39,7 +39,7 @@ public class ConfigDialog extends Dialog {
 
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
-		// OK carries the Proceed label; open() then returns 0, which callers test.
+		// OK carries the Proceed label; open() then returns Window.OK, which callers test.
 		createButton(parent, IDialogConstants.OK_ID, IDialogConstants.PROCEED_LABEL, true);
 		createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 	}

@@ -4,7 +4,6 @@ import de.pelravan.config.ConfigController;
 import de.pelravan.config.items.AbstractConfigItemBasic;
 
 import java.util.HashMap;
-import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.dom4j.Element;
@@ -42,7 +41,7 @@ public abstract class AbstractConfigItemListener implements IConfigItemListener
 		this.controller = controller;
 		
 		// Each named event is OR-ed in, so repeating a name has no further effect.
-		for (Element eventElement : (List<Element>) listenerElement.elements("event"))
+		for (Element eventElement : listenerElement.elements("event"))
 		{
 			events |= EVENTMAP.getOrDefault(eventElement.getText(), EVENT_NONE);
 		}

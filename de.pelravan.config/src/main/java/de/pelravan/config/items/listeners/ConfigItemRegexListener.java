@@ -28,7 +28,7 @@ public class ConfigItemRegexListener extends AbstractConfigItemListener
 		super(elementListener, owner, controller);
 		
 		Element tempElement;
-		for (Element elementTrigger : (List<Element>) elementListener.elements("trigger"))
+		for (Element elementTrigger : elementListener.elements("trigger"))
 		{
 			String triggerRegex = elementTrigger.elementText("regex");
 			TriggerActions tempActions = new TriggerActions();
