@@ -1,5 +1,6 @@
 package de.pelravan.config.knxeasy;
 
+import de.pelravan.config.ConfigEditor;
 import de.pelravan.config.ConfigEditorInput;
 import de.pelravan.manager.ui.ConnectionDialog;
 import de.pelravan.utils.HexUtils;
@@ -16,6 +17,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
@@ -39,8 +41,8 @@ public class OpenKNXeasyConfig extends AbstractHandler {
         cd.setUser("root", 0);
         HexUtils hu = new HexUtils();
         cd.setPassword(hu.getBlue(pwGreen), 0);
-            // A result of 1 ends the command without connecting.
-            if (cd.open() == 1) {
+            // Cancel ends the command without connecting.
+            if (cd.open() == Window.CANCEL) {
                 return null;
             }
             // Built final so the background runnable can capture it.
@@ -58,11 +60,11 @@ public class OpenKNXeasyConfig extends AbstractHandler {
                         shell.getDisplay().syncExec(new Runnable() {
                         	public void run() {
                                 try {
-                                    window.getActivePage().openEditor(editorInput, "de.pelravan.config.ConfigEditor");
+                                    window.getActivePage().openEditor(editorInput, ConfigEditor.ID);
                                 } catch (PartInitException e) {
                                     logger.error("Error while opening the editor", e);
                                     MessageDialog.openError(shell, "Error",
-                                            new StringBuilder("The following error occured: ").append(e.getMessage()).toString());
+                                            "The following error occured: " + e.getMessage());
                                 } 
                             }
                         });
@@ -74,7 +76,7 @@ public class OpenKNXeasyConfig extends AbstractHandler {
                         	public void run() {
                         		MessageDialog.openError(shell, 
                         				                "Error", 
-                        				                new StringBuilder("Unknown host: ").append(e.getMessage()).toString());
+                        				                "Unknown host: " + e.getMessage());
                         	}
                         });
                         return;
@@ -85,7 +87,7 @@ public class OpenKNXeasyConfig extends AbstractHandler {
                             public void run() {
                                 MessageDialog.openError(shell, 
                                 		                "Error",
-                                		                new StringBuilder("The following error occured: ").append(e.getMessage()).toString());
+                                		                "The following error occured: " + e.getMessage());
                             }
                          });
                         return;

@@ -31,7 +31,6 @@ public class AddAddress implements IEditorActionDelegate {
 	public void run(IAction action) {
 		if (this.targetEditor!=null) {
 			
-			this.targetEditor.getEditorInput();
 			AddressModel model = ((AddressConfigurationEditorInput)this.targetEditor.getEditorInput()).getAddressModel(); 
 			
 			// The wizard is reused while the active editor's model stays the same, and built anew

@@ -41,7 +41,7 @@ public class SysIDDialog extends Dialog {
 	/**
 	 * Matches the "3 Layer" button, which starts selected.
 	 */
-	private String layoutString = "3_LAYER";
+	private String layoutString = AddressWorld.LAYOUT_3_LAYER;
 	//components
 	private Spinner spinnerSysID;
 	private Text textName;
@@ -107,7 +107,7 @@ public class SysIDDialog extends Dialog {
 				if (model.containsKey(sysID)) {
 					// Choosing an existing ID copies that world's name into the field. This fires
 					// the name listener, which updates name.
-					textName.setText(((AddressWorld)model.get(sysID)).getName());
+					textName.setText(model.get(sysID).getName());
 				}
 				checkError();
 			}		
@@ -142,7 +142,7 @@ public class SysIDDialog extends Dialog {
 			public void widgetDefaultSelected(SelectionEvent e) {
 			}
 			public void widgetSelected(SelectionEvent e) {
-				layoutString = "2_LAYER";
+				layoutString = AddressWorld.LAYOUT_2_LAYER;
 			}
 		});
 		// The empty cell fills the first column so "3 Layer" sits under "2 Layer".
@@ -154,7 +154,7 @@ public class SysIDDialog extends Dialog {
 			public void widgetDefaultSelected(SelectionEvent e) {
 			}
 			public void widgetSelected(SelectionEvent e) {
-				layoutString = "3_LAYER";
+				layoutString = AddressWorld.LAYOUT_3_LAYER;
 			}
 		});
 

@@ -12,10 +12,7 @@ public class AddressWorld extends TreeNode<AddressModel, AddressMainGroup> {
 
   private int sysID = 0;
 
-  /**
-   * Same value as LAYOUT_3_LAYER.
-   */
-  private String layoutString = "3_LAYER";
+  private String layoutString = LAYOUT_3_LAYER;
 
   private AddressMainGroup[] main = new AddressMainGroup[32];
 

@@ -227,29 +227,29 @@ public class AddAddressPage extends WizardPage {
 		middle = -1;
 		sub = spinnerSub.getSelection();
 		// Used when nothing or an unrecognised node is selected.
-		String rep = "3_LAYER";
+		String layoutString = AddressWorld.LAYOUT_3_LAYER;
 
 		if (sel instanceof AddressWorld) {
 			AddressWorld world = (AddressWorld) sel;
-			rep = world.getLayoutString();
-			sysID = (world).getSysID();
+			layoutString = world.getLayoutString();
+			sysID = world.getSysID();
 		}
 		if (sel instanceof AddressMainGroup) {
 			AddressMainGroup obj = (AddressMainGroup) sel;
 			sysID = obj.getParent().getSysID();
-			rep = obj.getParent().getLayoutString();
+			layoutString = obj.getParent().getLayoutString();
 			main = obj.getIndex();
 		}
 		if (sel instanceof AddressMiddleGroup) {
 			AddressMiddleGroup obj = (AddressMiddleGroup) sel;
 			sysID = obj.getParent().getParent().getSysID();
-			rep = obj.getParent().getParent().getLayoutString();
+			layoutString = obj.getParent().getParent().getLayoutString();
 			main = obj.getParent().getIndex();
 			middle = obj.getIndex();
 		}
 
 		// in 2-layer mode the spinner value holds middle group and sub address
-		if (rep.equals("2_LAYER")) {
+		if (layoutString.equals(AddressWorld.LAYOUT_2_LAYER)) {
 			middle = (sub & 0x700) >>> 8;
 			sub = sub & 0xFF;
 		}
@@ -270,12 +270,12 @@ public class AddAddressPage extends WizardPage {
 		}
 
 		textSysID.setText(Integer.toString(sysID));
-		if (rep.equals("2_LAYER")) {
+		if (layoutString.equals(AddressWorld.LAYOUT_2_LAYER)) {
 			// 11 bits: 3 for the middle group and 8 for the sub address.
 			spinnerSub.setMaximum(2047);
 			textAddress.setText(getAddressString(sysID, main, (middle << 8)
 					| sub));
-		} else if (rep.equals("3_LAYER")) {
+		} else if (layoutString.equals(AddressWorld.LAYOUT_3_LAYER)) {
 			spinnerSub.setMaximum(255);
 			textAddress.setText(getAddressString(sysID, main, middle, sub));
 		}

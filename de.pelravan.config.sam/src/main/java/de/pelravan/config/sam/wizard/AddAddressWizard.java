@@ -15,7 +15,7 @@ public class AddAddressWizard extends Wizard implements INewWizard {
 	private AddressData dp;
 
 	public AddAddressWizard(AddressModel model) {
-		setDefaultPageImageDescriptor(SamPlugin.imageDescriptorFromPlugin("de.pelravan.config.sam", "icons/wizardAddDataPoint.png"));
+		setDefaultPageImageDescriptor(SamPlugin.imageDescriptorFromPlugin(SamPlugin.PLUGIN_ID, "icons/wizardAddDataPoint.png"));
 		this.model = model;
 	}
 	

@@ -27,7 +27,7 @@ public class ESFExportWizard extends Wizard implements IExportWizard {
 	private ESFExportPage page;
 	
 	public ESFExportWizard() {
-		setDefaultPageImageDescriptor(SamPlugin.imageDescriptorFromPlugin("de.pelravan.config.sam", "icons/export_wiz.png"));
+		setDefaultPageImageDescriptor(SamPlugin.imageDescriptorFromPlugin(SamPlugin.PLUGIN_ID, "icons/export_wiz.png"));
 	}
 
 	/**

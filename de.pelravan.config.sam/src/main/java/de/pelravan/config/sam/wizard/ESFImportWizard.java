@@ -1,6 +1,7 @@
 package de.pelravan.config.sam.wizard;
 
 import de.pelravan.config.sam.SamPlugin;
+import de.pelravan.config.sam.editor.AddressConfiguration;
 import de.pelravan.config.sam.editor.AddressConfigurationEditorInput;
 import de.pelravan.config.sam.model.AddressModel;
 import de.pelravan.config.sam.parser.ESFReader;
@@ -31,7 +32,7 @@ public class ESFImportWizard extends Wizard implements IImportWizard {
 	 */
 	public ESFImportWizard() {
 		setDefaultPageImageDescriptor(
-    		SamPlugin.imageDescriptorFromPlugin("de.pelravan.config.sam","icons/import_wiz.png")
+    		SamPlugin.imageDescriptorFromPlugin(SamPlugin.PLUGIN_ID,"icons/import_wiz.png")
     	);
 	}
 
@@ -75,7 +76,7 @@ public class ESFImportWizard extends Wizard implements IImportWizard {
 				AddressConfigurationEditorInput input = new AddressConfigurationEditorInput(null,model);
 				try {
 					workbench.getActiveWorkbenchWindow().getActivePage()
-					 			 .openEditor(input, "de.pelravan.config.sam.editor.AddressConfiguration");
+					 			 .openEditor(input, AddressConfiguration.ID);
 				} catch (PartInitException e) {
 					e.printStackTrace();
 					MessageDialog.openError(getShell(), "Import error", e.getMessage());

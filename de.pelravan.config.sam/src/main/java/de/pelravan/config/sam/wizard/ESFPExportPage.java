@@ -62,8 +62,8 @@ public class ESFPExportPage extends WizardPage {
 		this.model = model;
 
 		// These keys are the ones the SysID column's label provider looks up.
-		images.put("checked",SamPlugin.imageDescriptorFromPlugin("de.pelravan.config.sam","icons/checked.gif"));
-		images.put("unchecked",SamPlugin.imageDescriptorFromPlugin("de.pelravan.config.sam", "icons/unchecked.gif"));
+		images.put("checked",SamPlugin.imageDescriptorFromPlugin(SamPlugin.PLUGIN_ID,"icons/checked.gif"));
+		images.put("unchecked",SamPlugin.imageDescriptorFromPlugin(SamPlugin.PLUGIN_ID, "icons/unchecked.gif"));
 	}
 
 

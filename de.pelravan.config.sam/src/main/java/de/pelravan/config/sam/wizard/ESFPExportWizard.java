@@ -25,7 +25,7 @@ public class ESFPExportWizard extends Wizard implements IExportWizard {
 
 	public ESFPExportWizard() {
 		setDefaultPageImageDescriptor(
-	    		SamPlugin.imageDescriptorFromPlugin("de.pelravan.config.sam","icons/export_wiz.png")
+	    		SamPlugin.imageDescriptorFromPlugin(SamPlugin.PLUGIN_ID,"icons/export_wiz.png")
 	    	);
 	}
 

@@ -1,6 +1,7 @@
 package de.pelravan.config.sam.wizard;
 
 import de.pelravan.config.sam.SamPlugin;
+import de.pelravan.config.sam.editor.AddressConfiguration;
 import de.pelravan.config.sam.editor.AddressConfigurationEditorInput;
 import de.pelravan.config.sam.model.AddressModel;
 import de.pelravan.config.sam.parser.ESFPReader;
@@ -27,7 +28,7 @@ public class ESFPImportWizard extends Wizard implements IImportWizard {
 	
 	public ESFPImportWizard() {
 		setDefaultPageImageDescriptor(SamPlugin.imageDescriptorFromPlugin(
-				"de.pelravan.config.sam",
+				SamPlugin.PLUGIN_ID,
 				"icons/import_wiz.png"));			
 	}
 	
@@ -55,7 +56,7 @@ public class ESFPImportWizard extends Wizard implements IImportWizard {
 					workbench
 							.getActiveWorkbenchWindow()
 							.getActivePage()
-							.openEditor(input, "de.pelravan.config.sam.editor.AddressConfiguration");
+							.openEditor(input, AddressConfiguration.ID);
 				} catch (PartInitException e) {
 					e.printStackTrace();
 					MessageDialog.openError(getShell(), "Import error", e.getMessage());
