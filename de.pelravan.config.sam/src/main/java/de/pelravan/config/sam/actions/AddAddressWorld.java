@@ -35,9 +35,7 @@ public class AddAddressWorld implements IEditorActionDelegate {
 			AddressWorld world = new AddressWorld(newSysID);
 			world.setName(dlg.getName());
 			world.setLayoutString(dlg.getLayoutString());
-			// The key is boxed as Integer, matching the lookups the dialog does with an autoboxed
-			// int.
-			model.put(Integer.valueOf(newSysID), world);
+			model.put(newSysID, world);
 		}
 	}
 

@@ -85,7 +85,7 @@ public class DefaultDataItem extends AbstractData {
 	this.value = value;
 	// The event fires whenever the item's own flag is set, so an item already changed fires again
 	// even for an equal value.
-	if (dataChanged() && firePropertyChangedEvent == true)
+	if (dataChanged() && firePropertyChangedEvent)
 	    dataPool.firePropertyChanged(DataItemPropertyListener.PROPERTY_VALUE, this);
     }
 
