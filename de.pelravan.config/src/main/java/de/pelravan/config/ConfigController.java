@@ -206,9 +206,10 @@ public class ConfigController {
 				temp = applyChanges(changedKeys, changedElement);
 			}
 			// The onFinish of the highest level wins; on equal levels the first one stays.
-			if (temp != null && Integer.parseInt(temp.attributeValue(ConfigConstants.ATTR_LEVEL)) > onFinishLevel) {
+			int level = temp == null ? 0 : Integer.parseInt(temp.attributeValue(ConfigConstants.ATTR_LEVEL));
+			if (level > onFinishLevel) {
 				applyToGui = temp;
-				onFinishLevel = Integer.parseInt(temp.attributeValue(ConfigConstants.ATTR_LEVEL));
+				onFinishLevel = level;
 			}
 		}
 		commandPool.submitCommands(cmdLinks);

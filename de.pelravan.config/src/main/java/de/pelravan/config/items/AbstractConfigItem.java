@@ -82,8 +82,8 @@ public abstract class AbstractConfigItem extends AbstractConfigItemBasic impleme
 
                     @Override
                     public void controlEvent(final int eventType, final String newValue) {
-                        // propertyChanged fires EVENT_DISABLED when the item becomes disabled, so its error is
-                        // cleared. Every other event re-checks the shown value.
+                        // propertyChanged fires EVENT_DISABLED when the item becomes disabled, so its
+                        // error is cleared. Every other event re-checks the shown value.
                         if (eventType == EVENT_DISABLED) {
                             setErrorToItem("");
                         } else {
